@@ -1,0 +1,39 @@
+package uk.co.alnoria.surgeon3;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Only SCREEN_OFF has an effect, setting the lock screen flag on Surgeon3; other actions and
+ * extras are only logged.
+ */
+public class IntentReceiver extends BroadcastReceiver
+{
+	private String TAG = "MT_IntentReceiver";
+
+    @Override
+    public void onReceive( Context context, Intent intent)
+    {
+    	Bundle extras 		= intent.getExtras();
+        String Action 		= intent.getAction();
+
+        if( Action != null )
+        {
+        	MTLog.Debug(TAG, "action: " + intent.getAction());
+
+        	// This literal equals Intent.ACTION_SCREEN_OFF.
+        	if( Action.equals("android.intent.action.SCREEN_OFF") )
+        	{
+        		Surgeon3.SetLockScreenFlag(true);
+        	}
+        }
+
+        if( extras != null )
+        {
+        	MTLog.Debug(TAG, "extras: " + extras.toString());
+        }
+
+    }
+}
