@@ -109,6 +109,7 @@ public class PaymentService implements ServiceConnection {
 	public PaymentService(Context context)
 	{
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
 		context.startService(serviceIntent);
 		m_context = context;
@@ -441,11 +442,12 @@ public class PaymentService implements ServiceConnection {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-			Process ping = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+			String pingHost = System.getProperty("surgeon3.ping.host", "www.google.com");
+			Process ping = Runtime.getRuntime().exec("ping -c 1 " + pingHost);
 			
 			int pingOut = ping.waitFor();
 			
-			MTLog.Debug(TAG, "_hasInternetConnection ping www.google.com result: " + pingOut);
+			MTLog.Debug(TAG, "_hasInternetConnection ping " + pingHost + " result: " + pingOut);
 			
 			return activeNetwork != null && (pingOut == 0);
 		} catch (InterruptedException e) {

@@ -259,6 +259,7 @@ public class Surgeon3 extends Cocos2dxActivity
 		CocosSoundExtras.Init(this);
 		ExpansionDownloader.Init(this);
 		PaymentService.Init(this);
+		MusicPlayer.Init(this);
 		UIUtils.Init(this);
 		AdUtils.Init(this);
 		Utils.Init(this);
@@ -281,6 +282,8 @@ public class Surgeon3 extends Cocos2dxActivity
 		CocosSoundExtras.Destroy();
 		ExpansionDownloader.Destroy();
 		PaymentService.Destroy();
+		MusicPlayer.StopAll();
+		MusicPlayer.Destroy();
 		UIUtils.Destroy();
 		AdUtils.Destroy();
 		Utils.Destroy();
