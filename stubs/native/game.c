@@ -1,98 +1,115 @@
 /*
  * Stand-in for the game's native library libgame (cocos2d-x engine, renderer and game logic),
  * which is not rebuilt here. It holds one JNI function for each native method that the Java code
- * calls, and each only prints one line with the class, the method and its arguments.
+ * calls, and each only prints one line with the class, the method and its arguments, through
+ * Java's System.out so that the JVM's output (and a test) sees it.
  */
 #include <jni.h>
 #include <stdio.h>
+#include <string.h>
 
 #define JNI(cls, name) JNIEXPORT void JNICALL Java_uk_co_alnoria_surgeon3_##cls##_##name
 
-static void report(const char *cls, const char *method, const char *args)
+static void println(JNIEnv *env, const char *line)
 {
-	printf("libgame %s.%s(%s)\n", cls, method, args);
-	fflush(stdout);
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jobject out = (*env)->GetStaticObjectField(env, system,
+			(*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
+	jmethodID method = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+	(*env)->CallVoidMethod(env, out, method, (*env)->NewStringUTF(env, line));
 }
 
-static void reportString(JNIEnv *env, const char *cls, const char *method, jstring s, const char *rest)
+/* Appends a Java string (or "null") to the line. */
+static void append(JNIEnv *env, char *line, size_t size, jstring s)
 {
 	const char *chars = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-	printf("libgame %s.%s(%s%s)\n", cls, method, chars ? chars : "null", rest);
-	fflush(stdout);
+	strncat(line, chars ? chars : "null", size - strlen(line) - 1);
 	if (chars) (*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
-static void reportArray(JNIEnv *env, const char *cls, const char *method, jobjectArray a, jint count)
+static void report(JNIEnv *env, const char *call, const char *args)
 {
-	jsize n = a ? (*env)->GetArrayLength(env, a) : 0;
-	printf("libgame %s.%s([", cls, method);
-	for (jsize i = 0; i < n; i++)
-	{
-		jstring s = (jstring)(*env)->GetObjectArrayElement(env, a, i);
-		const char *chars = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-		printf("%s%s", i ? ", " : "", chars ? chars : "null");
-		if (chars) (*env)->ReleaseStringUTFChars(env, s, chars);
-	}
-	printf("], %d)\n", (int)count);
-	fflush(stdout);
+	char line[512];
+	snprintf(line, sizeof line, "libgame %s(%s)", call, args);
+	println(env, line);
 }
 
-JNI(Surgeon3, onStartJNI)(JNIEnv *env, jobject self) { report("Surgeon3", "onStartJNI", ""); }
-JNI(Surgeon3, onStopJNI)(JNIEnv *env, jobject self) { report("Surgeon3", "onStopJNI", ""); }
-JNI(Surgeon3, onResumeJNI)(JNIEnv *env, jobject self) { report("Surgeon3", "onResumeJNI", ""); }
+static void reportStrings(JNIEnv *env, const char *call, jstring a, jstring b, jstring c)
+{
+	char line[2048];
+	snprintf(line, sizeof line, "libgame %s(", call);
+	append(env, line, sizeof line, a);
+	if (b) { strncat(line, ", ", sizeof line - strlen(line) - 1); append(env, line, sizeof line, b); }
+	if (c) { strncat(line, ", ", sizeof line - strlen(line) - 1); append(env, line, sizeof line, c); }
+	strncat(line, ")", sizeof line - strlen(line) - 1);
+	println(env, line);
+}
 
-JNI(PaymentService, onPurchaseFailed)(JNIEnv *env, jobject self) { report("PaymentService", "onPurchaseFailed", ""); }
-JNI(PaymentService, onPurchaseCancelled)(JNIEnv *env, jobject self) { report("PaymentService", "onPurchaseCancelled", ""); }
-JNI(PaymentService, onPurchaseOwned)(JNIEnv *env, jobject self) { report("PaymentService", "onPurchaseOwned", ""); }
-JNI(PaymentService, onRestoreFailed)(JNIEnv *env, jobject self) { report("PaymentService", "onRestoreFailed", ""); }
+static void reportArray(JNIEnv *env, const char *call, jobjectArray a, jint count)
+{
+	char line[4096];
+	jsize n = a ? (*env)->GetArrayLength(env, a) : 0;
+	snprintf(line, sizeof line, "libgame %s([", call);
+	for (jsize i = 0; i < n; i++)
+	{
+		if (i) strncat(line, ", ", sizeof line - strlen(line) - 1);
+		append(env, line, sizeof line, (jstring)(*env)->GetObjectArrayElement(env, a, i));
+	}
+	snprintf(line + strlen(line), sizeof line - strlen(line), "], %d)", (int)count);
+	println(env, line);
+}
+
+JNI(Surgeon3, onStartJNI)(JNIEnv *env, jobject self) { report(env, "Surgeon3.onStartJNI", ""); }
+JNI(Surgeon3, onStopJNI)(JNIEnv *env, jobject self) { report(env, "Surgeon3.onStopJNI", ""); }
+JNI(Surgeon3, onResumeJNI)(JNIEnv *env, jobject self) { report(env, "Surgeon3.onResumeJNI", ""); }
+
+JNI(PaymentService, onPurchaseFailed)(JNIEnv *env, jobject self) { report(env, "PaymentService.onPurchaseFailed", ""); }
+JNI(PaymentService, onPurchaseCancelled)(JNIEnv *env, jobject self) { report(env, "PaymentService.onPurchaseCancelled", ""); }
+JNI(PaymentService, onPurchaseOwned)(JNIEnv *env, jobject self) { report(env, "PaymentService.onPurchaseOwned", ""); }
+JNI(PaymentService, onRestoreFailed)(JNIEnv *env, jobject self) { report(env, "PaymentService.onRestoreFailed", ""); }
 
 JNI(PaymentService, onPurchaseSuccess)(JNIEnv *env, jobject self, jstring productId, jstring orderId, jstring token)
 {
-	const char *p = (*env)->GetStringUTFChars(env, productId, NULL);
-	const char *o = (*env)->GetStringUTFChars(env, orderId, NULL);
-	const char *t = (*env)->GetStringUTFChars(env, token, NULL);
-	printf("libgame PaymentService.onPurchaseSuccess(%s, %s, %s)\n", p, o, t);
-	fflush(stdout);
-	(*env)->ReleaseStringUTFChars(env, productId, p);
-	(*env)->ReleaseStringUTFChars(env, orderId, o);
-	(*env)->ReleaseStringUTFChars(env, token, t);
+	reportStrings(env, "PaymentService.onPurchaseSuccess", productId, orderId, token);
 }
 
 JNI(PaymentService, onRestoreSuccess)(JNIEnv *env, jobject self, jobjectArray ids, jint count)
 {
-	reportArray(env, "PaymentService", "onRestoreSuccess", ids, count);
+	reportArray(env, "PaymentService.onRestoreSuccess", ids, count);
 }
 
 JNI(PaymentService, onConsumedPendingProducts)(JNIEnv *env, jobject self, jobjectArray ids, jint count)
 {
-	reportArray(env, "PaymentService", "onConsumedPendingProducts", ids, count);
+	reportArray(env, "PaymentService.onConsumedPendingProducts", ids, count);
 }
 
-JNI(AdUtils, jniOnFailedRequest)(JNIEnv *env, jobject self) { report("AdUtils", "jniOnFailedRequest", ""); }
+JNI(AdUtils, jniOnFailedRequest)(JNIEnv *env, jobject self) { report(env, "AdUtils.jniOnFailedRequest", ""); }
 
 JNI(AdUtils, jniOnDismissContent)(JNIEnv *env, jobject self, jstring tag, jint dismissType)
 {
-	char rest[32];
-	snprintf(rest, sizeof rest, ", %d", (int)dismissType);
-	reportString(env, "AdUtils", "jniOnDismissContent", tag, rest);
+	char type[16];
+	snprintf(type, sizeof type, "%d", (int)dismissType);
+	reportStrings(env, "AdUtils.jniOnDismissContent", tag, (*env)->NewStringUTF(env, type), NULL);
 }
 
 JNI(AdUtils, jniMakePurchaseFromAd)(JNIEnv *env, jobject self, jstring sku)
 {
-	reportString(env, "AdUtils", "jniMakePurchaseFromAd", sku, "");
+	reportStrings(env, "AdUtils.jniMakePurchaseFromAd", sku, NULL, NULL);
 }
 
 JNI(ExpansionDownloader, jniOnStatusChanged)(JNIEnv *env, jobject self, jint state)
 {
-	printf("libgame ExpansionDownloader.jniOnStatusChanged(%d)\n", (int)state);
-	fflush(stdout);
+	char args[16];
+	snprintf(args, sizeof args, "%d", (int)state);
+	report(env, "ExpansionDownloader.jniOnStatusChanged", args);
 }
 
 JNI(ExpansionDownloader, jniOnDownloadProgress)(JNIEnv *env, jobject self, jlong progress, jlong total)
 {
-	printf("libgame ExpansionDownloader.jniOnDownloadProgress(%lld, %lld)\n", (long long)progress, (long long)total);
-	fflush(stdout);
+	char args[48];
+	snprintf(args, sizeof args, "%lld, %lld", (long long)progress, (long long)total);
+	report(env, "ExpansionDownloader.jniOnDownloadProgress", args);
 }
 
-JNI(AudioService, onAudioFocusGained)(JNIEnv *env, jobject self) { report("AudioService", "onAudioFocusGained", ""); }
-JNI(AudioService, onAudioFocusLost)(JNIEnv *env, jobject self) { report("AudioService", "onAudioFocusLost", ""); }
+JNI(AudioService, onAudioFocusGained)(JNIEnv *env, jobject self) { report(env, "AudioService.onAudioFocusGained", ""); }
+JNI(AudioService, onAudioFocusLost)(JNIEnv *env, jobject self) { report(env, "AudioService.onAudioFocusLost", ""); }

@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-x engine's Java classes (the engine is not rebuilt): called members only.
 package org.cocos2dx.lib;
 
 import android.content.Context;

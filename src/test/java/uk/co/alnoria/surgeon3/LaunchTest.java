@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
@@ -27,11 +31,36 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {
+	/** The lines that the native stand-in printed; each test clears it before it launches. */
+	static final List<String> nativeCalls = new ArrayList<String>();
+
+	static
+	{
+		System.setOut(new PrintStream(System.out, true)
+		{
+			@Override
+			public void println(String line)
+			{
+				if (line.startsWith("libgame "))
+				{
+					nativeCalls.add(line.substring(8));
+				}
+				super.println(line);
+			}
+		});
+	}
+
 	private ActivityController<Surgeon3> controller;
 
 	static long logged(String msg)
 	{
 		return ShadowLog.getLogs().stream().filter(l -> l.msg.equals(msg)).count();
+	}
+
+	@Before
+	public void setUp()
+	{
+		nativeCalls.clear();
 	}
 
 	@After
@@ -60,11 +89,11 @@ public class LaunchTest
 	public void pauseStopsNativeAndLaterResumeStartsIt()
 	{
 		controller = LaunchGame.launch();
-		assertEquals(0, logged("Calling onStartJNI()"));
+		assertEquals(List.of(), nativeCalls);
 		controller.pause();
-		assertEquals(1, logged("Calling onStopJNI()"));
+		assertEquals(List.of("Surgeon3.onStopJNI()"), nativeCalls);
 		controller.resume();
-		assertEquals(1, logged("Calling onStartJNI()"));
+		assertEquals(List.of("Surgeon3.onStopJNI()", "Surgeon3.onStartJNI()"), nativeCalls);
 	}
 
 	@Test
