@@ -20,8 +20,6 @@ public class VideoUtils
 
     public static void Destroy()
     {
-        instance.m_activity = null;
-        instance.m_gameView = null;
         instance = null;
     }
 

@@ -42,9 +42,7 @@ public class AdUtilsTest
 	@After
 	public void tearDown()
 	{
-		System.setProperty("surgeon3.ping.host", "127.0.0.1");
-		controller.pause().stop().destroy();
-		LaunchGame.removeRestoredData();
+		LaunchGame.end(controller);
 	}
 
 	/** Shows the ad and returns the content view of the window, or null when nothing shows. */

@@ -38,11 +38,7 @@ public class ExpansionDownloaderTest
 	@After
 	public void tearDown()
 	{
-		if (controller != null)
-		{
-			controller.pause().stop().destroy();
-		}
-		LaunchGame.removeRestoredData();
+		LaunchGame.end(controller);
 		for (int v : new int[] { 1, 5, 15 })
 		{
 			mainFile(v).delete();

@@ -45,8 +45,7 @@ public class GameHelpersTest
 	@After
 	public void tearDown()
 	{
-		controller.pause().stop().destroy();
-		LaunchGame.removeRestoredData();
+		LaunchGame.end(controller);
 	}
 
 	private Surgeon3 launch()

@@ -46,9 +46,17 @@ public class LaunchGame
 		return controller;
 	}
 
-	/** Removes what the launch restored under /data/data on this host. */
-	public static void removeRestoredData()
+	/**
+	 * Ends a test's game: destroys it if it was launched, points the ping back at this machine and
+	 * removes what the launch restored under /data/data on this host.
+	 */
+	public static void end(ActivityController<Surgeon3> controller)
 	{
+		if (controller != null)
+		{
+			controller.pause().stop().destroy();
+		}
+		System.setProperty("surgeon3.ping.host", "127.0.0.1");
 		File data = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName());
 		new File(data, "shared_prefs/Cocos2dxPrefsFile.xml").delete();
 		new File(data, "shared_prefs").delete();

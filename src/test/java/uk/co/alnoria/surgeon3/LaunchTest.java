@@ -66,11 +66,7 @@ public class LaunchTest
 	@After
 	public void tearDown()
 	{
-		if (controller != null)
-		{
-			controller.pause().stop().destroy();
-		}
-		LaunchGame.removeRestoredData();
+		LaunchGame.end(controller);
 	}
 
 	@Test

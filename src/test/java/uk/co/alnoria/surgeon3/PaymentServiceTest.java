@@ -48,9 +48,7 @@ public class PaymentServiceTest
 	@After
 	public void tearDown()
 	{
-		System.setProperty("surgeon3.ping.host", "127.0.0.1");
-		controller.pause().stop().destroy();
-		LaunchGame.removeRestoredData();
+		LaunchGame.end(controller);
 	}
 
 	private void answer(int resultCode, String data)
