@@ -49,8 +49,8 @@ public class AdUtils
 	public native void jniMakePurchaseFromAd( String sku );
 
 	/**
-	 * m_loaded is set only by contentLoaded, and nothing in this class resets it. After a tag has
-	 * loaded once, later preloads for it are skipped.
+	 * m_loaded is set by contentLoaded and cleared when the placement is shown, so the next preload
+	 * of the tag requests fresh content.
 	 */
 	private class PlayHavenRequestState
 	{
@@ -188,7 +188,11 @@ public class AdUtils
 		    @Override
 		    public void run()
 		    {
-	    		instance._preloadAd( adLocation );
+		    	// Destroy may have run since this was posted.
+		    	if( instance != null )
+		    	{
+		    		instance._preloadAd( adLocation );
+		    	}
 		    }
 		});
 	}
@@ -206,7 +210,10 @@ public class AdUtils
 				@Override
 				public void run()
 				{
-					instance._showAd( adLocation, force );
+					if( instance != null )
+					{
+						instance._showAd( adLocation, force );
+					}
 				}
 			});
         }
@@ -221,8 +228,8 @@ public class AdUtils
 	private void _preloadAd( String adLocation )
 	{
 		PlayHavenRequestState state = m_playHavenRequests.get(adLocation);
-		// A loaded placement is not requested again. A tag that has not loaded gets a new
-		// Placement, which replaces any earlier one.
+		// A loaded placement that has not been shown is not requested again. Any other tag gets a
+		// new Placement, which replaces any earlier one.
 		if( state == null || !state.m_loaded )
 		{
 			if( state == null )
@@ -253,6 +260,7 @@ public class AdUtils
 			}
 			m_playhavenWindow.setPlacement( state.m_placement );
 			m_playhavenWindow.show();
+			state.m_loaded = false;
 		}
 	}
 

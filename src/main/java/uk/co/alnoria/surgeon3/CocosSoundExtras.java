@@ -49,21 +49,18 @@ public class CocosSoundExtras
 		{
 			MediaPlayer mp = new MediaPlayer();
 
-			try
+			// openFd only works for assets stored uncompressed in the APK; otherwise it throws
+			// IOException and 0 is returned.
+			try (AssetFileDescriptor fd = m_context.getAssets().openFd(strSoundPath))
 			{
-			  // openFd only works for assets stored uncompressed in the APK; otherwise it throws
-			  // IOException and 0 is returned.
-			  AssetFileDescriptor fd      = m_context.getAssets().openFd(strSoundPath);
-
 			  mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-			  fd.close();
 			  mp.prepare();
 			  // MediaPlayer.getDuration reports milliseconds.
 			  duration = mp.getDuration();
-			  mp.release();
 			}
 
 			catch (IOException ex) { ex.printStackTrace(); }
+			finally { mp.release(); }
 		}
 		return duration;
 	}

@@ -59,6 +59,10 @@ public class ExpansionDownloader implements IDownloaderClient
 	public static void Destroy()
 	{
 		// Throws NullPointerException if Init has not run.
+		if (m_instance.m_DownloaderClientStub != null)
+		{
+			m_instance.m_DownloaderClientStub.disconnect(m_instance.m_context);
+		}
 		m_instance.m_context = null;
 		m_instance = null;
 	}

@@ -136,6 +136,7 @@ class MusicPlayer
         if ( pi == null )
         {
             pi = new PlayerInfo( createMediaPlayer( p_sound ) );
+            pi.m_mediaPlayer.setLooping( p_loop );
             m_playerInfoMap.put(p_sound, pi);
         }
         else
@@ -205,21 +206,25 @@ class MusicPlayer
         {
             if(m_sound.startsWith("/"))
             {
-                FileInputStream inputStream = new FileInputStream(m_sound);
-                m_mediaPlayer.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try (FileInputStream inputStream = new FileInputStream(m_sound))
+                {
+                    m_mediaPlayer.setDataSource(inputStream.getFD());
+                }
             }
             else
             {
                 // openFd only works for assets stored uncompressed.
-                AssetFileDescriptor assetFileDescritor = this.m_context.getAssets().openFd(m_sound);
-                m_mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                try (AssetFileDescriptor assetFileDescritor = this.m_context.getAssets().openFd(m_sound))
+                {
+                    m_mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                }
             }
             m_mediaPlayer.prepare();
         }
 
         catch (Exception e)
         {
+            m_mediaPlayer.release();
             m_mediaPlayer = null;
             MTLog.Error(TAG, "error: "+e.getMessage() );
             e.printStackTrace();

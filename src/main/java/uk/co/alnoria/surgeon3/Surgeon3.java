@@ -52,6 +52,11 @@ public class Surgeon3 extends Cocos2dxActivity
 	private static boolean m_isOnLockScreen = false;
 
 	/**
+	 * Registered at the end of onCreate; a duplicate launcher instance leaves it null.
+	 */
+	private BroadcastReceiver mReceiver = null;
+
+	/**
 	 * The flag only ever goes from false to true here, and passing false does nothing. It goes
 	 * back to false only in onWindowFocusChanged, when focus returns.
 	 */
@@ -210,8 +215,8 @@ public class Surgeon3 extends Cocos2dxActivity
 		MTLog.Debug(TAG, "Intent: " + getIntent().toString());
 
 		// A launcher intent reaching a non-root instance means the task already holds the game.
-		// This instance returns early, skipping mode selection, every Init and the receiver
-		// registration.
+		// This instance finishes and returns early, skipping mode selection, every Init and the
+		// receiver registration.
 		if (!isTaskRoot())
 		{
 			Intent intent = getIntent();
@@ -221,6 +226,7 @@ public class Surgeon3 extends Cocos2dxActivity
 			{
 				MTLog.Debug(TAG, "Main Activity is not the root. Not launching.");
 				m_isFirstLaunch = false;
+				finish();
 				return;
 			}
 		}
@@ -268,7 +274,7 @@ public class Surgeon3 extends Cocos2dxActivity
 		// Screen on and off broadcasts are delivered to IntentReceiver.
 		IntentFilter lockScreenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		lockScreenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		BroadcastReceiver mReceiver = new IntentReceiver();
+		mReceiver = new IntentReceiver();
 		registerReceiver(mReceiver, lockScreenFilter);
 	}
 
@@ -277,6 +283,12 @@ public class Surgeon3 extends Cocos2dxActivity
 	{
 		MTLog.Debug(TAG, "onDestroy");
 		super.onDestroy();
+		// A duplicate launcher instance started nothing, so it leaves the game's subsystems alone.
+		if (mReceiver == null)
+		{
+			return;
+		}
+		unregisterReceiver(mReceiver);
 		UserTrackingUtils.Destroy();
 		VideoUtils.Destroy();
 		CocosSoundExtras.Destroy();

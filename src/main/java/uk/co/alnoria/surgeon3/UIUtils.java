@@ -40,8 +40,10 @@ public class UIUtils {
         instance.m_activity.runOnUiThread(new Runnable() {
             public void run() {
                 MTLog.Debug("MT UiUtils", "ShowProgressDialog run");
-                assert instance != null;
-                instance._showProgressDialog();
+                // Destroy may have run since this was posted.
+                if (instance != null) {
+                    instance._showProgressDialog();
+                }
             }
         });
     }
@@ -52,7 +54,9 @@ public class UIUtils {
         MTLog.Debug("MT UiUtils", "DismissProgressDialog");
         instance.m_activity.runOnUiThread(new Runnable() {
             public void run() {
-                instance._dismissProgressDialog();
+                if (instance != null) {
+                    instance._dismissProgressDialog();
+                }
             }
         });
     }
@@ -71,7 +75,9 @@ public class UIUtils {
         assert instance != null;
         instance.m_activity.runOnUiThread(new Runnable() {
             public void run() {
-                instance._showAlertDialog(title, msg);
+                if (instance != null) {
+                    instance._showAlertDialog(title, msg);
+                }
             }
         });
     }
@@ -81,7 +87,9 @@ public class UIUtils {
         MTLog.Debug("MT UiUtils", "ShowCloseAppDialog");
         instance.m_activity.runOnUiThread(new Runnable() {
             public void run() {
-                instance._showCloseAppDialog();
+                if (instance != null) {
+                    instance._showCloseAppDialog();
+                }
             }
         });
     }

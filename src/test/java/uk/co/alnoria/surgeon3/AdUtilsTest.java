@@ -65,6 +65,10 @@ public class AdUtilsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(Collections.nCopies(2, "AdUtils.jniOnDismissContent(my_tag, 0)"), nativeCalls);
+		assertNull(show("my_tag", false));
+		AdUtils.PreloadAd("my_tag");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("my_tag", show("my_tag", false).getPlacementTag());
 	}
 
 	@Test
@@ -93,11 +97,18 @@ public class AdUtilsTest
 	}
 
 	@Test
-	public void offlineShowsNothing()
+	public void offlineShowsNothingAndAShowPostedBeforeDestroyIsDropped() throws Exception
 	{
 		System.setProperty("surgeon3.ping.host", "nohost.invalid");
 		assertNull(show("main_menu", true));
 		assertEquals(1, logged("Show ad main_menu has internet: false"));
+		System.setProperty("surgeon3.ping.host", "127.0.0.1");
+		Thread t = new Thread(() -> AdUtils.ShowAd("main_menu", true));
+		t.start();
+		t.join();
+		AdUtils.Destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class GameHelpersTest
 	}
 
 	@Test
-	public void alertDialogAndUrl()
+	public void alertDialogAndUrl() throws Exception
 	{
 		Activity game = launch();
 		UIUtils.ShowAlertDialog("Title", "Message");
@@ -108,6 +108,13 @@ public class GameHelpersTest
 		Intent view = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://example.com/a", view.getDataString());
+		Thread t = new Thread(() -> UIUtils.ShowAlertDialog("Late", "Message"));
+		t.start();
+		t.join();
+		UIUtils.Destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+		UIUtils.Init(game);
 	}
 
 	@Test
@@ -159,6 +166,8 @@ public class GameHelpersTest
 		MusicPlayer.PlayMusic("effect.wav", false);
 		ShadowMediaPlayer a = player(map, file), b = player(map, "effect.wav");
 		assertEquals(State.PREPARED, a.getState());
+		assertTrue(media(map, file).isLooping());
+		assertFalse(media(map, "effect.wav").isLooping());
 		assertEquals(0.5f, a.getLeftVolume(), 0f);
 		assertEquals(0.5f, b.getRightVolume(), 0f);
 		MusicPlayer.PlayMusic(file, false);
@@ -181,10 +190,15 @@ public class GameHelpersTest
 		assertTrue(map.isEmpty());
 	}
 
-	private static ShadowMediaPlayer player(Map<?, ?> map, String path) throws Exception
+	private static MediaPlayer media(Map<?, ?> map, String path) throws Exception
 	{
 		Object info = map.get(path);
-		return shadowOf((MediaPlayer) field(info.getClass(), "m_mediaPlayer", info));
+		return (MediaPlayer) field(info.getClass(), "m_mediaPlayer", info);
+	}
+
+	private static ShadowMediaPlayer player(Map<?, ?> map, String path) throws Exception
+	{
+		return shadowOf(media(map, path));
 	}
 
 	@Test

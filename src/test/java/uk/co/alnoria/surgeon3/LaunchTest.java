@@ -103,6 +103,9 @@ public class LaunchTest
 		second.create();
 		assertEquals(1, logged("Main Activity is not the root. Not launching."));
 		assertEquals(1, logged("CocosSoundExtras.Init"));
+		assertTrue(second.get().isFinishing());
+		second.destroy();
+		assertFalse(AmbientPlayer.IsPlaying());
 	}
 
 	@Test

@@ -87,9 +87,20 @@ public class DownloaderClientMarshaller
 				{
 					public void run()
 					{
-						c.bindService(new Intent(c, serviceClass), m_connection, Context.BIND_AUTO_CREATE);
+						m_bound = c.bindService(new Intent(c, serviceClass), m_connection, Context.BIND_AUTO_CREATE);
 					}
 				});
+			}
+
+			private boolean m_bound = false;
+
+			public void disconnect(Context c)
+			{
+				if (m_bound)
+				{
+					c.unbindService(m_connection);
+					m_bound = false;
+				}
 			}
 
 			public Messenger getMessenger()

@@ -9,6 +9,9 @@ public interface IStub
 	// Binds the downloader service
 	void connect(Context c);
 
+	// Unbinds the downloader service, so it sends nothing more
+	void disconnect(Context c);
+
 	// The messenger the service sends state changes and progress to
 	Messenger getMessenger();
 }
