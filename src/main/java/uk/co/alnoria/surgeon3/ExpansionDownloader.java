@@ -190,6 +190,11 @@ public class ExpansionDownloader implements IDownloaderClient
 				{
 					public void run()
 					{
+						// Destroy may have run since this was posted.
+						if (m_context == null)
+						{
+							return;
+						}
 						// m_DownloaderClientStub is set here before connect, and
 						// onServiceConnected depends on it being set.
 						m_DownloaderClientStub = DownloaderClientMarshaller.CreateStub(m_instance, ExpansionDownloaderService.class);

@@ -95,6 +95,12 @@ public class ExpansionDownloaderTest
 		f.setAccessible(true);
 		((ExpansionDownloader) f.get(null)).onDownloadProgress(new DownloadProgressInfo(200, 50));
 		assertTrue(LaunchTest.nativeCalls.contains("ExpansionDownloader.jniOnDownloadProgress(50, 200)"));
+		Thread t = new Thread(ExpansionDownloader::StartDownload);
+		t.start();
+		t.join();
+		ExpansionDownloader.Destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpansionDownloader.Init(controller.get());
 	}
 
 	@Test
