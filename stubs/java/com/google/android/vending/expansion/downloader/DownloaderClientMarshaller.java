@@ -79,6 +79,8 @@ public class DownloaderClientMarshaller
 				}
 			};
 
+			private boolean m_bound = false;
+
 			// Binds from the main looper's queue: the connection comes later anyway, and whoever
 			// plays the device (a test) can first set up the service that StartDownload started.
 			public void connect(final Context c)
@@ -91,8 +93,6 @@ public class DownloaderClientMarshaller
 					}
 				});
 			}
-
-			private boolean m_bound = false;
 
 			public void disconnect(Context c)
 			{
