@@ -41,7 +41,7 @@ public class CocosSoundExtras
 
 		// The id is searched among the stream ids per path, so it must be one recorded there; no
 		// match gives a duration of 0.
-		String strSoundPath = GetKeyFromValue(new Integer(soundID));
+		String strSoundPath = GetKeyFromValue(soundID);
 
 		MTLog.Debug("MT JNI", "Sound path: " + strSoundPath);
 

@@ -202,7 +202,7 @@ public class ExpansionDownloader implements IDownloaderClient
 					}
 				};
 
-				((Activity)m_context).runOnUiThread(r);
+				activity.runOnUiThread(r);
 			}
 
 		}
@@ -233,7 +233,7 @@ public class ExpansionDownloader implements IDownloaderClient
 		// If SDK level < 14 arbitrarily wait 150ms before calling jniOnStatusChanged
 		// I am doing this because this method appears to sometimes be called before the GL Context 
 		// has had time to be created and this appears to cause a crash in it.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			MTLog.Debug("MT Expansion Downloader", "arbitrary wait of 150ms before calling jniOnStatusChanged on SDK < 14 to prevent GL Context crash");
 

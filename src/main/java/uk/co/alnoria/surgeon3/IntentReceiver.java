@@ -23,8 +23,7 @@ public class IntentReceiver extends BroadcastReceiver
         {
         	MTLog.Debug(TAG, "action: " + intent.getAction());
 
-        	// This literal equals Intent.ACTION_SCREEN_OFF.
-        	if( Action.equals("android.intent.action.SCREEN_OFF") )
+        	if( Action.equals(Intent.ACTION_SCREEN_OFF) )
         	{
         		Surgeon3.SetLockScreenFlag(true);
         	}

@@ -198,7 +198,7 @@ public class PaymentService implements ServiceConnection {
 				MTLog.Debug(TAG, "Attempting to send buy intent for product id: " + productId);
 				Bundle buyIntentBundle = m_iapBillingService.getBuyIntent(
 						k_API_VERSION, m_context.getPackageName(), productId,
-						"inapp", "developerPayloadString");
+						k_IN_APP, "developerPayloadString");
 
 				int response = buyIntentBundle.getInt("RESPONSE_CODE");
 				
@@ -209,15 +209,13 @@ public class PaymentService implements ServiceConnection {
 				
 				if (buyIntentBundle.getInt("RESPONSE_CODE") == 0) {
 
-					PendingIntent pendingIntent = (PendingIntent) buyIntentBundle
-							.getParcelable("BUY_INTENT");
+					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
 					// Start purchase flow (this brings up the Google Play UI).
 					// Result will be delivered through onActivityResult().
 					((Activity) m_context).startIntentSenderForResult(
 							pendingIntent.getIntentSender(), 1001,
-							new Intent(), Integer.valueOf(0),
-							Integer.valueOf(0), Integer.valueOf(0));
+							new Intent(), 0, 0, 0);
 					m_currentPurchasingProductId = productId;
 				} else if (buyIntentBundle.getInt("RESPONSE_CODE") == 7) {
 					MTLog.Debug(TAG, "Item already purchased");
@@ -241,7 +239,7 @@ public class PaymentService implements ServiceConnection {
 					MTLog.Debug(TAG, "no internet connection");
 			} else {
 				try {
-					Bundle ownedItems = m_iapBillingService.getPurchases(k_API_VERSION, m_context.getPackageName(), "inapp", null);
+					Bundle ownedItems = m_iapBillingService.getPurchases(k_API_VERSION, m_context.getPackageName(), k_IN_APP, null);
 					int response = ownedItems.getInt("RESPONSE_CODE");
 					
 					
@@ -268,7 +266,7 @@ public class PaymentService implements ServiceConnection {
 								querySkus.putStringArrayList("ITEM_ID_LIST",
 						                skuList);
 								final Bundle skuBundle =
-								m_iapBillingService.getSkuDetails(3, m_context.getPackageName(), k_IN_APP,
+								m_iapBillingService.getSkuDetails(k_API_VERSION, m_context.getPackageName(), k_IN_APP,
 										querySkus);
 								
 								final int skuResponse = skuBundle.getInt("RESPONSE_CODE");
@@ -324,7 +322,7 @@ public class PaymentService implements ServiceConnection {
 			}
 		}
 		
-		new AlertDialog.Builder((Activity) m_context)
+		new AlertDialog.Builder(m_context)
         .setTitle("You have pending transactions!")
 		.setMessage(message)
         .setNeutralButton("OK",
@@ -430,7 +428,7 @@ public class PaymentService implements ServiceConnection {
 		boolean supported = false;
 		if (m_iapBillingService != null) {
 			try {
-				supported = (m_iapBillingService.isBillingSupported(k_API_VERSION, m_context.getPackageName(), "inapp") == 0);
+				supported = (m_iapBillingService.isBillingSupported(k_API_VERSION, m_context.getPackageName(), k_IN_APP) == 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -472,7 +470,7 @@ public class PaymentService implements ServiceConnection {
 		}
 		
 		try {
-			Bundle ownedItems = m_iapBillingService.getPurchases(k_API_VERSION, m_context.getPackageName(), "inapp", null);
+			Bundle ownedItems = m_iapBillingService.getPurchases(k_API_VERSION, m_context.getPackageName(), k_IN_APP, null);
 			int response = ownedItems.getInt("RESPONSE_CODE");
 			if (response == 0) {
 				ArrayList<String> ownedSkus =
@@ -505,7 +503,7 @@ public class PaymentService implements ServiceConnection {
 
 			MTLog.Debug(TAG, "Get sku details " + m_context.getPackageName() + " type: " + k_IN_APP);
 			Bundle skuDetails =
-					m_iapBillingService.getSkuDetails(3, m_context.getPackageName(), k_IN_APP,
+					m_iapBillingService.getSkuDetails(k_API_VERSION, m_context.getPackageName(), k_IN_APP,
 							querySkus);
 			
 			int response = skuDetails.getInt("RESPONSE_CODE");

@@ -238,7 +238,7 @@ public class Surgeon3 extends Cocos2dxActivity
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
 		}
 		// This assignment always replaces the static default of BACKGROUND_MODE.
-		if (android.os.Build.VERSION.SDK_INT <= 15)
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			BACKGROUND_MODE = 5;
 		}
@@ -370,7 +370,7 @@ public class Surgeon3 extends Cocos2dxActivity
 		else if (BACKGROUND_MODE == 2)
 		{
 			// API level 10 and below also require that this is not the first launch.
-			if (android.os.Build.VERSION.SDK_INT > 10)
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				if ((!isApplicationBroughtToBackground()) && (!isLockScreenActive()))
 				{

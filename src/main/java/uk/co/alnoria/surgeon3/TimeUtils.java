@@ -21,6 +21,6 @@ public class TimeUtils {
 
     public static double GetUnixTimestamp() {
         // Integer division truncates to whole seconds: 12999 ms gives 12.0.
-        return new Long(System.currentTimeMillis()/1000).doubleValue();
+        return System.currentTimeMillis() / 1000;
     }
 }
