@@ -17,13 +17,13 @@ public class IntentReceiver extends BroadcastReceiver
     public void onReceive( Context context, Intent intent)
     {
     	Bundle extras 		= intent.getExtras();
-        String Action 		= intent.getAction();
+        String action 		= intent.getAction();
 
-        if( Action != null )
+        if( action != null )
         {
         	MTLog.Debug(TAG, "action: " + intent.getAction());
 
-        	if( Action.equals(Intent.ACTION_SCREEN_OFF) )
+        	if( action.equals(Intent.ACTION_SCREEN_OFF) )
         	{
         		Surgeon3.SetLockScreenFlag(true);
         	}

@@ -199,37 +199,37 @@ class MusicPlayer
      * A path starting with "/" is read from the file system; any other path is read from the APK
      * assets. Returns null on any failure.
      */
-    private MediaPlayer createMediaPlayer( String m_sound )
+    private MediaPlayer createMediaPlayer( String p_sound )
     {
-        MediaPlayer m_mediaPlayer = new MediaPlayer();
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try
         {
-            if(m_sound.startsWith("/"))
+            if(p_sound.startsWith("/"))
             {
-                try (FileInputStream inputStream = new FileInputStream(m_sound))
+                try (FileInputStream inputStream = new FileInputStream(p_sound))
                 {
-                    m_mediaPlayer.setDataSource(inputStream.getFD());
+                    mediaPlayer.setDataSource(inputStream.getFD());
                 }
             }
             else
             {
                 // openFd only works for assets stored uncompressed.
-                try (AssetFileDescriptor assetFileDescritor = this.m_context.getAssets().openFd(m_sound))
+                try (AssetFileDescriptor assetFileDescriptor = this.m_context.getAssets().openFd(p_sound))
                 {
-                    m_mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 }
             }
-            m_mediaPlayer.prepare();
+            mediaPlayer.prepare();
         }
 
         catch (Exception e)
         {
-            m_mediaPlayer.release();
-            m_mediaPlayer = null;
+            mediaPlayer.release();
+            mediaPlayer = null;
             MTLog.Error(TAG, "error: "+e.getMessage() );
             e.printStackTrace();
         }
 
-        return m_mediaPlayer;
+        return mediaPlayer;
     }
 }

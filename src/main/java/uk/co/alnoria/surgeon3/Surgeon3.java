@@ -195,11 +195,11 @@ public class Surgeon3 extends Cocos2dxActivity
     }
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		MTLog.Debug(TAG, "On activity result. Request code: " + requestCode + ". Result code: " + resultCode);
 		// Only request code 1001 goes to PaymentService; all other results are dropped.
 		if (requestCode == 1001) {
-			PaymentService.OnActivityResult(requestCode, resultCode, imageReturnedIntent);
+			PaymentService.OnActivityResult(requestCode, resultCode, data);
 		}
 	}
 
